@@ -1,0 +1,3 @@
+package geom
+
+typealias Point2d = village.geom.Point2d

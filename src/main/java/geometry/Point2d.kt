@@ -1,0 +1,3 @@
+package geometry
+
+typealias Point2d = village.geom.Point2d

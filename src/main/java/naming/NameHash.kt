@@ -1,0 +1,7 @@
+package naming
+
+/** Display objects are found by the hash of their name. */
+object NameHash {
+    @JvmStatic
+    fun fromString(name: String): Int = name.hashCode()
+}

@@ -1,0 +1,3 @@
+package oh
+
+data class Location(val locationId: String, val json: String)

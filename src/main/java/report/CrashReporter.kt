@@ -1,0 +1,3 @@
+package report
+
+typealias CrashReporter = errors.ErrorReporter

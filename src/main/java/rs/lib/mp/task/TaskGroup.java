@@ -1,0 +1,4 @@
+package rs.lib.mp.task;
+
+public class TaskGroup extends CompositeTask {
+}

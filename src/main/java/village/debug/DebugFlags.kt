@@ -1,0 +1,3 @@
+package village.debug
+
+typealias DebugFlags = core.DebugFlags

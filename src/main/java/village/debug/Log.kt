@@ -1,0 +1,3 @@
+package village.debug
+
+typealias Log = core.Log
