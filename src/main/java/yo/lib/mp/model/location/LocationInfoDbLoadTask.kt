@@ -88,7 +88,7 @@ class LocationInfoDbLoadTask(val id: String) : ThreadTask(App.createTaskThread()
                     afterCommit {}
 
                     try {
-                        val idProcessor = db.jsonMapQueries
+                        val idProcessor = db.locationQueries
                         val entry = idProcessor.get(id).executeAsOneOrNull() ?: return@jsonMap
                         info = LocationInfo.parseJsonString(entry.json)
                         if (info == null) {

@@ -139,7 +139,7 @@ class LocationManagerLoadTask(val locationManager: LocationManager) : CompositeT
         locationManager.delta?.home = false
       }
       val task = LocationInfoLoadTask(homeId)
-      task.setLocationExpectedOnDisk(true)
+      task.isLocationExpectedOnDisk = true
       task.setOnFinishCallbackFun {
         // Restores delta.home to the value captured before the load. The flag stays false while
         // the home info loads, and a pending home change is kept once loading ends.
@@ -212,14 +212,14 @@ class LocationManagerLoadTask(val locationManager: LocationManager) : CompositeT
               json = JsonUtil.parseObject(location)
             }
             if (infoLoadPolicy == InfoLoadPolicy.ALL) {
-              val table = db.locationInfoQueries
-              val query = table.selectAll()
+              val table = db.locationQueries
+              val query = table.getAll()
               val list = query.executeAsList()
               for (item in list) {
-                val jo = LocationInfo.parseJsonString(item.value)
+                val jo = LocationInfo.parseJsonString(item.json)
                 // Rows whose value fails to parse are skipped, not reported.
                 if (jo != null) {
-                  locationMap.put(item.id, jo)
+                  locationMap.put(item.locationId, jo)
                 }
               }
             }
