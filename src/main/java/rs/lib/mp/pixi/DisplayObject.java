@@ -1,6 +1,7 @@
 package rs.lib.mp.pixi;
 
 import naming.NameHash;
+import rs.lib.mp.event.Signal;
 
 /**
  * A node of the display tree. The renderer that would draw the tree is not rebuilt: a node keeps
@@ -17,6 +18,7 @@ public class DisplayObject {
     private boolean visible = true;
     private boolean interactive;
     private float[] colorTransform;
+    private final Signal<PointerEvent> onPointerEvent = new Signal<>();
 
     public String getName() {
         return name;
@@ -89,6 +91,16 @@ public class DisplayObject {
 
     public void setColorTransform(float[] value) {
         colorTransform = value;
+    }
+
+    /** Pointer events on this object. A renderer would dispatch them; here the host does. */
+    public Signal<PointerEvent> getOnPointerEvent() {
+        return onPointerEvent;
+    }
+
+    /** Passes the event to the listeners if this object is interactive. */
+    public void dispatchPointerEvent(PointerEvent e) {
+        if (interactive) onPointerEvent.dispatch(e);
     }
 
     @Override
