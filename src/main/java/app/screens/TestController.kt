@@ -50,7 +50,7 @@ class TestController(private val fragment: MainFragment) {
     private class LocationLoadCallback internal constructor(private val task: LocationInfoLoadTask, private val waiter: Waiter) : (TaskEvent) -> Unit {
         override fun invoke(it: TaskEvent) {
             if (task.isSuccess()) {
-                Log.log("LocationInfo loaded, result...\n" + task.getInfo())
+                Log.log("LocationInfo loaded, result...\n" + task.info)
             } else {
                 val error = task.getError()
                 if (error != null) {

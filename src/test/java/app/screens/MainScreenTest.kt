@@ -1,0 +1,109 @@
+package app.screens
+
+import android.content.Intent
+import android.content.Intent.EXTRA_TEXT
+import android.net.Uri
+import core.Threads
+import hostapp.AppHost
+import java.io.File
+import java.net.ServerSocket
+import java.util.concurrent.CountDownLatch
+import java.util.zip.ZipInputStream
+import kotlin.concurrent.thread
+import landscapeload.LandscapeLoadRequest
+import org.junit.Assert.*
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import storage.LandscapeStorage
+import testutil.YoServerStub
+import testutil.runUntil
+import ui.DebugMenuKeys
+import yo.lib.mp.model.YoModel
+import yo.lib.mp.model.landscape.LandscapeInfo
+import yo.lib.mp.model.location.LocationInfoCache
+
+/** The main screen's actions (import, share, TestController), in the running app. */
+@RunWith(RobolectricTestRunner::class)
+class MainScreenTest {
+    private lateinit var fragment: MainFragment
+
+    @Before
+    fun start() {
+        fragment = launchApp()
+    }
+
+    private fun MainFragment.import(file: File, cancel: Boolean) {
+        val gate = CountDownLatch(1) // holds the copy until a cancel has gone through
+        Threads.background().post { gate.await() }
+        importLandscape(Uri.fromFile(file))
+        if (cancel) latestDialog().cancel()
+        idle()
+        gate.countDown()
+        runUntil { !getImportJob()!!.isRunning }
+    }
+
+    private fun MainFragment.opened() = shadowOf(activity.application).nextStartedActivity.dataString!!
+
+    @Test
+    fun importSelectsTheFileUnlessFailedOrCancelled() {
+        val file = File(AppHost.getContext().cacheDir, "meadow.ywlj").apply { writeText("meadow") }
+        fragment = launchApp(Intent(Intent.ACTION_VIEW, Uri.fromFile(file)))
+        runUntil { !fragment.getImportJob()!!.isRunning }
+        idle()
+        assertEquals("Landscape imported: meadow.ywlj", ShadowToast.getTextOfLatestToast())
+        fragment.import(File(file.parent, "missing"), false)
+        fragment.import(file.copyTo(File(file.parent, "other"), true), true)
+        assertEquals(LandscapeStorage.url("meadow.ywlj"), fragment.landscapeUrl())
+        assertEquals(listOf("meadow.ywlj"), LandscapeStorage.ids())
+    }
+
+    @Test
+    fun shareGivesAFoldersZipElseThePageLink() {
+        File(LandscapeStorage.file("valley"), "sky").apply { parentFile!!.mkdirs(); writeText("blue") }
+        fragment.getMainController().getWindowController().getLandscapeSelector().select(LandscapeLoadRequest(fragment.activity, LandscapeStorage.url("valley")), false)
+        fragment.click("Share landscape")
+        runUntil { shadowOf(fragment.activity).peekNextStartedActivity() != null }
+        val share = shadowOf(fragment.activity).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        ZipInputStream(fragment.activity.contentResolver.openInputStream(share.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!)).use {
+            assertEquals("sky", it.nextEntry!!.name)
+            assertEquals("blue", it.readBytes().decodeToString())
+        }
+        val link = LandscapeShareTask(LandscapeInfo("2866")).apply { start() }.shareIntent!!.getStringExtra(EXTRA_TEXT)
+        assertEquals("http://landscape.${YoModel.getRootDomain()}/l/2866", link)
+    }
+
+    @Test
+    fun locationTestsLoadAndLogRetryingAfterAnError() {
+        YoServerStub.start()
+        val log = printed {
+            fragment.click("Location test")
+            runUntil { LocationInfoCache.getOrNull("1613491") != null }
+            // The first request fails; loading ends only once the waiter's retry reaches the server.
+            val failing = ServerSocket(0)
+            AppHost.getOptions().edit().putString(DebugMenuKeys.getYoServerUrlKey(), "http://localhost:${failing.localPort}/").commit()
+            thread {
+                failing.accept().use { it.getOutputStream().write("HTTP/1.0 500 Error\r\n\r\n".toByteArray()) }
+                YoServerStub.start()
+            }
+            fragment.click("Second location test")
+            runUntil { idle(100); LocationInfoCache.getOrNull("1608258") != null }
+        }
+        for (line in listOf("test location: home=gn:3067696", "test: finished!", "result...\nLocationInfo(id=gn:1613491", "result...\nLocationInfo(id=gn:1608258"))
+            assertTrue(log, line in log)
+    }
+
+    @Test
+    fun storeCommentsAndFeedOpenWhatTheyName() {
+        val page = "http://landscape.${YoModel.getRootDomain()}/l/"
+        fragment.click("Store listing")
+        assertTrue(fragment.opened().startsWith("market://details?id="))
+        fragment.click("Comments")
+        assertTrue(fragment.opened().startsWith(page + "634#commento-"))
+        fragment.click("Landscape feed")
+        assertEquals(page + "2866", latestDialog().list().adapter.getItem(0))
+    }
+}
