@@ -23,6 +23,6 @@ class AppStartTest {
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         File("target/main-screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        assertTrue(texts.toString(), "Landscape: none\nLocation: Prague" in texts)
+        assertTrue(texts.toString(), "Landscape: none\nLocation: Prague" in texts && "Debug menu" in texts)
     }
 }

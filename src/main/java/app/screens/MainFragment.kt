@@ -15,6 +15,7 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
 import controller.MainController
+import core.DebugFlags
 import hostapp.AppHost
 import importer.LandscapeImportTask
 import landscapeload.LandscapeLoadRequest
@@ -68,6 +69,7 @@ open class MainFragment : Fragment() {
             "Store listing" to testController::openStoreListing,
             "Comments" to testController::openCommentsLink,
             "Landscape feed" to testController::openLandscapeFeed)
+        if (DebugFlags.isDebug) actions["Debug menu"] = { DebugMenu(this).show() }
         for ((title, action) in actions) layout.addView(Button(activity).apply { text = title; setOnClickListener { action() } })
         YoModel.locationManager.onChange.add { updateScreen() }
         updateScreen()

@@ -1,8 +1,12 @@
 package app.screens
 
+import android.app.AlertDialog
+import android.app.NotificationManager
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.Intent.EXTRA_TEXT
 import android.net.Uri
+import android.widget.EditText
 import core.Threads
 import hostapp.AppHost
 import java.io.File
@@ -17,23 +21,34 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import storage.LandscapeStorage
 import testutil.YoServerStub
 import testutil.runUntil
 import ui.DebugMenuKeys
+import ui.SimpleMenuItem
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.landscape.LandscapeInfo
 import yo.lib.mp.model.location.LocationInfoCache
+import yo.lib.mp.model.server.YoServer
 
-/** The main screen's actions (import, share, TestController), in the running app. */
+/** The main screen's actions (import, share, TestController) and the debug menu's items, in the running app. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
     private lateinit var fragment: MainFragment
+    private var menu: AlertDialog? = null
 
     @Before
     fun start() {
         fragment = launchApp()
+    }
+
+    private fun pick(vararg keys: String) = keys.forEach { key ->
+        if (menu?.isShowing != true) fragment.click("Debug menu").also { menu = latestDialog() }
+        val list = menu!!.list()
+        list.performItemClick(list, (0 until list.count).first { (list.adapter.getItem(it) as SimpleMenuItem).key == key }, 0)
+        idle()
     }
 
     private fun MainFragment.import(file: File, cancel: Boolean) {
@@ -105,5 +120,63 @@ class MainScreenTest {
         assertTrue(fragment.opened().startsWith(page + "634#commento-"))
         fragment.click("Landscape feed")
         assertEquals(page + "2866", latestDialog().list().adapter.getItem(0))
+    }
+
+    @Test
+    fun urlItems() {
+        pick(DebugMenuKeys.getYoServerUrlKey())
+        latestDialog().window!!.decorView.tree().filterIsInstance<EditText>().single().setText("http://localhost:9/")
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals("http://localhost:9/", YoServer.baseUrl)
+        pick(DebugMenuKeys.getServerInfoKey())
+        assertEquals("http://localhost:9/info", fragment.opened())
+    }
+
+    @Test
+    fun guideAndNotificationItems() {
+        pick("timeSwipeTutorial")
+        assertEquals("Time swipe", shadowOf(latestDialog()).title)
+        YoModel.locationManager.setHomeId("5128581")
+        LocationInfoCache.getOrNull("5128581")!!.serverInfo.landscapeItems[1].isNew = true
+        pick("newLandscapesGuide")
+        assertEquals("640\n150  (new)\n203\n204\n210\n147", shadowOf(latestDialog()).message)
+        pick("temperatureLeapNotification", "rainNotification")
+        val posted = shadowOf(AppHost.getContext().getSystemService(NotificationManager::class.java)).allNotifications
+        assertEquals(listOf("Temperature leap", "Rain"), posted.map { it.extras.getString("android.title") })
+    }
+
+    @Test
+    fun showcaseCheckKeepsTheServersVersion() {
+        YoServerStub.start()
+        pick("checkShowcaseUpdates")
+        runUntil { idle(100); AppHost.getOptions().getString("showcase_version", null) == "3" }
+    }
+
+    @Test
+    fun cacheAndUnlimitedItemsClearTheirState() {
+        File(LandscapeStorage.cacheDir, "a/b").apply { parentFile!!.mkdirs(); writeText("x") }
+        AppHost.getOptions().edit().putBoolean("unlimited", true).commit()
+        pick("cleanLandscapeCache", "discardUnlimited")
+        assertEquals(0, LandscapeStorage.cacheDir.list()!!.size)
+        assertFalse(AppHost.getOptions().contains("unlimited"))
+    }
+
+    @Test
+    @Config(qualifiers = "television") // the organizer item is for televisions
+    fun organizerSelectsTheLandscapeChosen() {
+        LandscapeStorage.file("hill").writeText("hill")
+        pick("oldLandscapeOrganizer")
+        latestDialog().list().let { it.performItemClick(it, 0, 0) }
+        assertEquals(LandscapeStorage.url("hill"), fragment.landscapeUrl())
+    }
+
+    @Test
+    fun crashThrowsAndDumpsPrintWithTheMenuLeftOpen() {
+        assertEquals("test-crash", runCatching { pick("testCrash") }.exceptionOrNull()!!.message)
+        val log = printed { pick("dumpDeviceInfo", "dumpMemory", "dumpOptions", "dumpSpriteTree", "gc") }
+        for (line in listOf("device: ", "memory: heap ", "options:\n", "stage (DisplayContainer) x=0.0 y=0.0\n  landscape (DisplayContainer)"))
+            assertTrue(log, line in log)
+        assertTrue(menu!!.isShowing)
     }
 }
