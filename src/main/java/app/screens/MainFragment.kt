@@ -31,8 +31,10 @@ open class MainFragment : Fragment() {
     private val testController = TestController(this)
     private val popups = ArrayList<Dialog>()
     private var importJob: Task? = null
+    /** The landscape of the last import. */
     private var importLandscape: LandscapeLoadRequest? = null
     private var status: TextView? = null
+    private val onLocationChange: (Any) -> Unit = { updateScreen() }
     var isStopped = true
         private set
 
@@ -71,9 +73,14 @@ open class MainFragment : Fragment() {
             "Landscape feed" to testController::openLandscapeFeed)
         if (DebugFlags.isDebug) actions["Debug menu"] = { DebugMenu(this).show() }
         for ((title, action) in actions) layout.addView(Button(activity).apply { text = title; setOnClickListener { action() } })
-        YoModel.locationManager.onChange.add { updateScreen() }
+        YoModel.locationManager.onChange.add(onLocationChange)
         updateScreen()
         return ScrollView(activity).apply { addView(layout) }
+    }
+
+    override fun onDestroyView() {
+        YoModel.locationManager.onChange.remove(onLocationChange)
+        super.onDestroyView()
     }
 
     override fun onStart() {
