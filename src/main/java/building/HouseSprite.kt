@@ -1,0 +1,6 @@
+package building
+
+import parts.Part
+
+/** The house at a distance. */
+class HouseSprite(distance: Float) : Part("house", distance)

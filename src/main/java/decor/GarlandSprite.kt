@@ -1,0 +1,6 @@
+package decor
+
+import parts.Part
+
+/** A garland of lights. */
+class GarlandSprite(name: String) : Part(name)

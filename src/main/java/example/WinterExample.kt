@@ -1,0 +1,20 @@
+package example
+
+import landscape.winter.WinterScene
+import scene.Landscape
+import scene.SceneContext
+
+/** Starts a winter scene, plays and pauses it, prints its tree and disposes it. */
+fun runWinterExample() {
+    val scene = WinterScene()
+    scene.landscape = Landscape()
+    scene.init(SceneContext(windSpeed = 4f))
+    println("winter scene started")
+    scene.setPlay(true)
+    println("playing")
+    scene.setPlay(false)
+    println("paused")
+    println(scene.layer.tree())
+    scene.dispose()
+    println("winter scene disposed")
+}

@@ -1,0 +1,5 @@
+package landscape.winter
+
+import parts.Part
+
+class Sky : Part("sky")

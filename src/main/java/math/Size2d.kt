@@ -1,0 +1,3 @@
+package math
+
+data class Size2d(val width: Float, val height: Float)

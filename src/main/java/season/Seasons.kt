@@ -1,0 +1,5 @@
+package season
+
+object Seasons {
+    enum class Season { WINTER }
+}
