@@ -14,7 +14,7 @@ import yo.lib.mp.model.landscape.LandscapeInfoDelta;
 public abstract class BaseScene {
     private SceneLayer layer;
     private SceneContext context;
-    private Landscape landscape;
+    private LandscapeView landscape;
     private boolean play;
     private boolean initialized;
 
@@ -56,11 +56,11 @@ public abstract class BaseScene {
         return context;
     }
 
-    public Landscape getLandscape() {
+    public LandscapeView getLandscape() {
         return landscape;
     }
 
-    public void setLandscape(Landscape value) {
+    public void setLandscape(LandscapeView value) {
         landscape = value;
     }
 

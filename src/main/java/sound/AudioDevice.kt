@@ -1,4 +1,4 @@
-// Stand-in for the audio device: it keeps and logs the loops it would play, and plays nothing.
+// Stand-in for the audio device: it logs and keeps what it would play, and plays nothing.
 package sound
 
 import core.Log
@@ -7,6 +7,9 @@ class AudioDevice {
     /** The loops playing, with their volume. */
     val playing = linkedMapOf<String, Float>()
 
+    /** The sounds played once, in order. */
+    val played = ArrayList<String>()
+
     fun play(name: String, volume: Float) {
         playing[name] = volume
         Log.i("audio: play $name at $volume")
@@ -14,5 +17,11 @@ class AudioDevice {
 
     fun stop(name: String) {
         if (playing.remove(name) != null) Log.i("audio: stop $name")
+    }
+
+    /** Plays a sound once; [pan] runs from -1 (left) to 1 (right). */
+    fun play(name: String, volume: Float, pan: Float) {
+        played.add(name)
+        Log.i("audio: sound $name volume=$volume pan=$pan")
     }
 }

@@ -8,7 +8,7 @@ import org.junit.Test
 import parts.Group
 import rs.lib.mp.task.CompositeTask
 import rs.lib.mp.task.LoadTask
-import scene.Landscape
+import scene.LandscapeView
 import scene.SceneContext
 import yo.lib.mp.model.landscape.LandscapeInfoDelta
 
@@ -19,7 +19,7 @@ class WinterSceneTest {
     fun buildsPlaysShootsLoadsAndDisposesTheWinterScene() {
         var loads = 0
         val context = SceneContext(LoadTask.Loader { loads++ }, scale = 2f, windSpeed = 5f)
-        val scene = WinterScene().apply { landscape = Landscape() }
+        val scene = WinterScene().apply { landscape = LandscapeView(800f) }
         scene.init(context)
         val layer = scene.layer
         val season = layer.children[0] as Group
