@@ -17,7 +17,7 @@ import village.mood.Mood
 import village.script.DogPetScript
 import village.script.ScriptDogController
 
-class DogFetchState private constructor (
+class DogFetchState internal constructor (
     controller: GameController,
     actor: SpineActor,
     private val mood: Mood,
