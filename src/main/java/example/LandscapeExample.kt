@@ -4,4 +4,5 @@ package example
 fun main() {
     runDoorExample()
     runWinterExample()
+    runFetchExample()
 }

@@ -10,6 +10,8 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import rs.lib.mp.pixi.DisplayContainer
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.PointerEvent
@@ -17,6 +19,8 @@ import rs.lib.mp.pixi.Sprite
 import scene.LandscapeView
 import scene.Room
 
+// Under Robolectric: kotlin.random and Build need Android's runtime, which a plain JVM lacks.
+@RunWith(RobolectricTestRunner::class)
 class DoorTest {
     private val view = LandscapeView(800f)
     private val room = Room(view)

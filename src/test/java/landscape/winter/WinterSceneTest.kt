@@ -5,6 +5,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import parts.Group
 import rs.lib.mp.task.CompositeTask
 import rs.lib.mp.task.LoadTask
@@ -12,6 +14,8 @@ import scene.LandscapeView
 import scene.SceneContext
 import yo.lib.mp.model.landscape.LandscapeInfoDelta
 
+// Under Robolectric: kotlin.random and Build need Android's runtime, which a plain JVM lacks.
+@RunWith(RobolectricTestRunner::class)
 class WinterSceneTest {
     private fun names(g: Group) = g.children.map { it.settings["name"] }
 

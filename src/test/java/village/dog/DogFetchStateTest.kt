@@ -6,12 +6,16 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import village.actor.SpineActor
 import village.geom.Point2d
 import village.mood.Mood
 import village.script.DogPetScript
 import village.script.ScriptDogController
 
+// Under Robolectric: kotlin.random and Build need Android's runtime, which a plain JVM lacks.
+@RunWith(RobolectricTestRunner::class)
 class DogFetchStateTest {
     private val events = mutableListOf<String>()
     private val dog = SpineActor("dog").apply { setWorldX(330f) }
