@@ -13,6 +13,7 @@ import ui.DebugMenuKeys
 import ui.SimpleMenuItem
 import yo.lib.mp.model.server.YoServer
 import guide.Guide
+import yo.tv.TvFragment
 
 /** The debug build's menu: a dialog listing every item DebugMenuClickListener handles. */
 class DebugMenu(private val fragment: MainFragment) {
@@ -30,7 +31,9 @@ class DebugMenu(private val fragment: MainFragment) {
             "checkShowcaseUpdates" to "Check showcase updates", "cleanLandscapeCache" to "Clean landscape cache",
             "discardUnlimited" to "Discard unlimited", "oldLandscapeOrganizer" to "Landscape organizer", "testCrash" to "Test crash",
             "dumpDeviceInfo" to "Dump device info", "dumpMemory" to "Dump memory", "dumpOptions" to "Dump options",
-            "dumpSpriteTree" to "Dump sprite tree", "gc" to "GC").map { SimpleMenuItem(it.first, it.second) }
+            "dumpSpriteTree" to "Dump sprite tree", "gc" to "GC")
+            // The organizer item opens TvFragment's organizer, so only a television lists it.
+            .filter { it.first != "oldLandscapeOrganizer" || fragment is TvFragment }.map { SimpleMenuItem(it.first, it.second) }
         val list = ListView(fragment.activity)
         list.adapter = ArrayAdapter(fragment.activity, android.R.layout.simple_list_item_1, items)
         val dialog = fragment.show(AlertDialog.Builder(fragment.activity).setTitle("Debug").setView(list))

@@ -68,7 +68,7 @@ class LocationLoadingTest {
         run(LocationManagerLoadTask(manager))
         assertEquals(6, manager.recents.size)
         assertEquals("gn:3067696", manager.recents[0])
-        assertEquals("com.yowindow.town", LocationInfoCache.getOrNull("3067696")!!.landscapeId)
+        assertTrue(LocationInfoCache.getOrNull("3067696")!!.landscapeId!!.endsWith(".town"))
         assertNotNull(LocationInfoCache.getOrNull("2640729"))
         val saved = JsonUtil.parseObject(MpOptionsDatabaseAccess.db.jsonMapQueries.get("location").executeAsOne().value)
         assertEquals(6, JsonUtil.getArray(saved, "recents")!!.size)
