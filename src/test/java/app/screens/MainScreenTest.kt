@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import rs.lib.mp.json.JsonUtil
 import storage.LandscapeStorage
 import testutil.YoServerStub
 import testutil.runUntil
@@ -137,7 +138,7 @@ class MainScreenTest {
     fun guideAndNotificationItems() {
         pick("timeSwipeTutorial")
         assertEquals("Time swipe", shadowOf(latestDialog()).title)
-        YoModel.locationManager.setHomeId("5128581")
+        YoModel.locationManager.repository.readJson(JsonUtil.parseObject("""{"home": "5128581"}"""), false)
         LocationInfoCache.getOrNull("5128581")!!.serverInfo.landscapeItems[1].isNew = true
         pick("newLandscapesGuide")
         assertEquals("640\n150  (new)\n203\n204\n210\n147", shadowOf(latestDialog()).message)

@@ -6,6 +6,7 @@ import hostapp.AppHost
 
 /** The app's one database, a SQLite file in the app's data folder, created on first use. */
 object MpOptionsDatabaseAccess {
+    @get:JvmName("getDb")
     internal val db: Database by lazy {
         val file = AppHost.getContext().getDatabasePath("options.db")
         file.parentFile?.mkdirs()

@@ -5,9 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import kotlinx.serialization.json.JsonElement;
 import kotlinx.serialization.json.JsonObject;
-import kotlinx.serialization.json.JsonPrimitive;
 import kotlinx.serialization.json.JsonElementKt;
-import rs.lib.mp.event.Signal;
 import rs.lib.mp.json.JsonUtil;
 
 /**
@@ -15,7 +13,6 @@ import rs.lib.mp.json.JsonUtil;
  * city. Its JSON is {"landscape": id, "demo": "true", "server": {server node}}.
  */
 public class LocationInfo {
-    public final Signal<LocationInfoDelta> onChange = new Signal<>();
     private ServerLocationInfo serverInfo;
     private LocationInfo cityInfo;
     private String landscapeId;
@@ -79,10 +76,6 @@ public class LocationInfo {
         landscapeId = value;
     }
 
-    public boolean isDemo() {
-        return demo;
-    }
-
     public void setThreadController(ThreadController value) {
         threadController = value;
     }
@@ -92,14 +85,12 @@ public class LocationInfo {
         return delta;
     }
 
-    /** Sends the requested delta to the listeners and marks the info for saving by the cache. */
+    /** Ends the requested delta and marks the info for saving by the cache. */
     public void apply() {
         if (threadController != null) threadController.checkThread();
-        LocationInfoDelta d = delta;
-        if (d == null) return;
+        if (delta == null) return;
         delta = null;
         LocationInfoCache.INSTANCE.markChanged(this);
-        onChange.dispatch(d);
     }
 
     /** A copy without the city link, which the caller sets. */

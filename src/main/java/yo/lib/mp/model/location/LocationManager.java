@@ -43,14 +43,6 @@ public class LocationManager {
         return recents;
     }
 
-    public String getHomeId() {
-        return homeId;
-    }
-
-    public void setHomeId(String id) {
-        homeId = LocationId.normalizeId(id);
-    }
-
     /** Adds the ids not yet among the recents, at the front or at the end. */
     public void addRecents(List<String> ids, boolean toFront) {
         int index = toFront ? 0 : recents.size();
@@ -80,7 +72,7 @@ public class LocationManager {
         Delta d = delta;
         if (d == null) return;
         delta = null;
-        MpOptionsDatabaseAccess.INSTANCE.getDb$app().getJsonMapQueries().insert("location", repository.writeJson().toString());
+        MpOptionsDatabaseAccess.INSTANCE.getDb().getJsonMapQueries().insert("location", repository.writeJson().toString());
         onChange.dispatch(d);
     }
 

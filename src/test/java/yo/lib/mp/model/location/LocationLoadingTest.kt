@@ -105,13 +105,11 @@ class LocationLoadingTest {
     fun newAndUpdatedLandscapeItemsAreFlagged() {
         val city = LocationInfo(ServerLocationInfo(JsonUtil.parseObject("""{"id": "gn:1613491", "landscapes": {"l": [{"id": "101", "v": "1"}]}}""")))
         LocationInfoCache.put(city)
-        val changed = ArrayList<ServerLocationInfo.LandscapeItem>()
-        city.onChange.add { changed.addAll(it.landscapeItems) }
         val request = ServerLocationInfoRequest(null)
         request.latitude = 13.5
         request.longitude = 100.5
         run(LocationInfoLoadTask(request))
-        assertEquals("[101 v2 reload, 102 v0 new]", changed.toString())
+        assertEquals("[101 v2 reload, 102 v0 new]", city.serverInfo.landscapeItems.contentToString())
     }
 
     @Test
