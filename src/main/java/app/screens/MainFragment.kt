@@ -108,17 +108,18 @@ open class MainFragment : Fragment() {
     /** Copies the landscape at [uri] into storage and makes it the window's landscape. */
     fun importLandscape(uri: Uri) {
         val task = LandscapeImportTask(uri)
-        importJob = ImportJob(task).apply { start() }
+        val job = ImportJob(task).apply { start() }
+        importJob = job
         task.onFinishSignal.addListener(LandscapeImportListener(task, this))
         // The progress ends with the import whatever its outcome; the listener ends it only on success.
-        task.onFinishSignal.add { importJob!!.cancel() }
+        task.onFinishSignal.add { job.cancel() }
         task.start()
     }
 
     private fun shareLandscape() {
         val url = mainController.getWindowController().getModel().getLandscapeModel().landscape?.url ?: return
         val task = LandscapeShareTask(LandscapeInfo(url.substringAfterLast('/')))
-        task.onFinishSignal.add { task.shareIntent?.let { startActivity(Intent.createChooser(it, "Share landscape")) } }
+        task.onFinishSignal.add { if (task.isSuccess) task.shareIntent?.let { startActivity(Intent.createChooser(it, "Share landscape")) } }
         task.start()
     }
 

@@ -33,7 +33,6 @@ abstract class BaseActorState(
     private var finished = false
     private var lookMode = ActionHelper.LookMode.RANDOM
     private var lookTarget: SpineActor? = null
-    var logging = true
 
     fun getController() = controller
     fun getRandom(): Random = controller.random
@@ -43,7 +42,6 @@ abstract class BaseActorState(
     fun getTrackEntries(): Array<TrackEntry?> = getSpine().getTracks()
     fun getVelocity() = velocity
     fun getCurrentState() = currentState
-    fun getCurrentParam() = currentParam
     protected fun setCurrentState(state: Int) {
         currentState = state
     }
@@ -55,7 +53,7 @@ abstract class BaseActorState(
     fun setType(value: Int) {
         type = value
     }
-    fun isLogging() = logging
+    fun isLogging() = true
     fun isFinished() = finished
     fun finish() {
         finished = true

@@ -10,7 +10,7 @@ class ScriptDogController(private val figure: SpineActor, private val dispatcher
     fun getChildScript() = childScript
 
     fun requestMode(mode: Int) {
-        childScript = if (mode == 3) DogPetScript(figure, dispatcher) else null
+        childScript = if (mode == 3) childScript as? DogPetScript ?: DogPetScript(figure, dispatcher) else null
     }
 
     fun update(dt: Float) {

@@ -14,6 +14,7 @@ public class DisplayContainer extends DisplayObject {
     }
 
     public void addChild(DisplayObject child) {
+        if (child.parent != null) child.parent.removeChild(child);
         addChildAt(child, children.size());
     }
 

@@ -65,9 +65,6 @@ public class DisplayObject {
         return alpha;
     }
 
-    public void setAlpha(float value) {
-        alpha = value;
-    }
 
     public boolean isVisible() {
         return visible;
@@ -77,9 +74,6 @@ public class DisplayObject {
         visible = value;
     }
 
-    public boolean isInteractive() {
-        return interactive;
-    }
 
     public void setInteractive(boolean value) {
         interactive = value;

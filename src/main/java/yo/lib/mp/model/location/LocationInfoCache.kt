@@ -4,7 +4,7 @@ import yo.lib.mp.model.database.MpOptionsDatabaseAccess
 
 /**
  * The location infos in memory, by id. apply() saves the infos put or changed since the last
- * apply to the database; those put while loading come from there and are not saved again.
+ * apply to the database; while the cache is loading it saves nothing.
  */
 object LocationInfoCache {
     private val infos = HashMap<String, LocationInfo>()
@@ -13,7 +13,7 @@ object LocationInfoCache {
 
     fun put(info: LocationInfo) {
         infos[info.id] = info
-        if (!loading) changed.add(info)
+        changed.add(info)
     }
 
     fun getOrNull(id: String?): LocationInfo? = LocationId.normalizeIdOrNull(id)?.let { infos[it] }
@@ -32,6 +32,7 @@ object LocationInfoCache {
     }
 
     fun apply() {
+        if (loading) return
         val queries = MpOptionsDatabaseAccess.db.locationQueries
         for (info in changed) queries.insertLocation(info.id, info.writeJson().toString())
         changed.clear()

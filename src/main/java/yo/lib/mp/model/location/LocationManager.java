@@ -39,10 +39,6 @@ public class LocationManager {
         homeId = null;
     }
 
-    public List<String> getRecents() {
-        return recents;
-    }
-
     /** Adds the ids not yet among the recents, at the front or at the end. */
     public void addRecents(List<String> ids, boolean toFront) {
         int index = toFront ? 0 : recents.size();
@@ -94,11 +90,7 @@ public class LocationManager {
 
     public static class Delta {
         public boolean home;
-        private boolean all;
-
-        public boolean getAll() {
-            return all;
-        }
+        public boolean all;
 
         public void setAll(boolean value) {
             all = value;

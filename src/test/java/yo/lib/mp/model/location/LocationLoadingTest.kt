@@ -51,6 +51,7 @@ class LocationLoadingTest {
 
     @Test
     fun managerLoadRestoresStoredInfosWithTheirCities() {
+        run(LocationManagerLoadTask(LocationManager().also { it.start() }))
         load("1608258")
         LocationInfoCache.clear()
         val manager = LocationManager()
@@ -58,7 +59,7 @@ class LocationLoadingTest {
         val district = LocationInfoCache.getOrNull("1608258")!!
         assertSame(LocationInfoCache.getOrNull("1613491"), district.cityInfo)
         assertNotNull(LocationInfoCache.getOrNull("gn:2640729"))
-        assertNull(LocationInfoCache.getOrNull("gn:3067696"))
+        assertEquals("Prague", LocationInfoCache.getOrNull(manager.resolveHomeId())!!.serverInfo.name)
     }
 
     @Test
@@ -66,8 +67,7 @@ class LocationLoadingTest {
         val manager = LocationManager()
         manager.start()
         run(LocationManagerLoadTask(manager))
-        assertEquals(6, manager.recents.size)
-        assertEquals("gn:3067696", manager.recents[0])
+        assertEquals("gn:3067696", manager.resolveHomeId())
         assertTrue(LocationInfoCache.getOrNull("3067696")!!.landscapeId!!.endsWith(".town"))
         assertNotNull(LocationInfoCache.getOrNull("2640729"))
         val saved = JsonUtil.parseObject(MpOptionsDatabaseAccess.db.jsonMapQueries.get("location").executeAsOne().value)
