@@ -1,11 +1,9 @@
+// Stand-in for the crash-report service, which is not rebuilt: a report is logged with its keys.
 package errors
 
 import core.Log
 
-/**
- * Stand-in for the crash-report service, which is not rebuilt: a report is logged with the keys
- * and values gathered since the last one.
- */
+/** Logs a report with the keys and values gathered since the last one. */
 object ErrorReporter {
     private val values = LinkedHashMap<String, Any?>()
 
