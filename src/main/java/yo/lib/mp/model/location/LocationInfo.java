@@ -74,6 +74,7 @@ public class LocationInfo {
 
     public void setLandscapeId(String value) {
         landscapeId = value;
+        LocationInfoCache.INSTANCE.markChanged(this);
     }
 
     public void setThreadController(ThreadController value) {

@@ -63,6 +63,18 @@ class LocationLoadingTest {
     }
 
     @Test
+    fun aDistrictsLandscapeMovesToItsCityAndStaysThereAfterARestart() {
+        run(LocationManagerLoadTask(LocationManager().also { it.start() }))
+        LocationInfoCache.put(LocationInfo.parseJsonString("""{"landscape": "meadow", "server": {"id": "gn:1608258", "city": "gn:1613491"}}""")!!)
+        load("1613491") // both are stored before the district's own load
+        run(LocationInfoLoadTask(ServerLocationInfoRequest(null).apply { latitude = 13.6; longitude = 100.6 }))
+        LocationInfoCache.clear()
+        run(LocationManagerLoadTask(LocationManager()))
+        assertEquals("meadow", LocationInfoCache.getOrNull("1613491")!!.landscapeId)
+        assertNull(LocationInfoCache.getOrNull("1608258")!!.landscapeId)
+    }
+
+    @Test
     fun emptyDatabaseGivesTheDemoLocationsAndOxford() {
         val manager = LocationManager()
         manager.start()
