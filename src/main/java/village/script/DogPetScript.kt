@@ -13,31 +13,35 @@ import village.events.EventDispatcher
  * it brings the stick back), runs to the sausage, or after a stick thrown over the fence and back.
  * Phase 0: idle, active and glad to be petted; 1 runs; 2 jumps; 4 once the game has finished.
  */
-class DogPetScript(val figure: SpineActor, dispatcher: EventDispatcher) {
+class DogPetScript(val figure: SpineActor, private val dispatcher: EventDispatcher) {
     private val throwSignal = Signal<Unit>()
     private val initialX = figure.getWorldX()
     private val targets = ArrayDeque<Float>()
     private var thrower: SpineActor? = null
     private var phase = 0
 
-    init {
-        dispatcher.onEvent.add { e ->
-            when (e.type) {
-                "dog_fetch_start" -> thrower = (e.target as BaseActorState).figure
-                "dog_fetch_go_to_initial" -> runTo(initialX)
-                "dog_fetch_jump" -> {
-                    phase = 2
-                    figure.getSpineObject().setAnimation(0, "dog/jump", false)
-                }
-                "dog_fetch_sausage" -> runTo(nearX())
-                "dog_fetch_throwover_start" -> {
-                    val fence = (e.target as BaseActorState).getPath().getPoint(5).getPosition().getData()[0]
-                    runTo(fence - e.param - 40f, nearX())
-                }
-                "dog_fetch_finish" -> phase = 4
+    private val onEvent: (EventDispatcher.Event) -> Unit = { e ->
+        when (e.type) {
+            "dog_fetch_start" -> thrower = (e.target as BaseActorState).figure
+            "dog_fetch_go_to_initial" -> runTo(initialX)
+            "dog_fetch_jump" -> {
+                phase = 2
+                figure.getSpineObject().setAnimation(0, "dog/jump", false)
             }
+            "dog_fetch_sausage" -> runTo(nearX())
+            "dog_fetch_throwover_start" -> {
+                val fence = (e.target as BaseActorState).getPath().getPoint(5).getPosition().getData()[0]
+                runTo(fence - e.param - 40f, nearX())
+            }
+            "dog_fetch_finish" -> phase = 4
         }
     }
+
+    init {
+        dispatcher.onEvent.add(onEvent)
+    }
+
+    fun dispose() = dispatcher.onEvent.remove(onEvent)
 
     fun getPhase() = phase
     fun getThrowSignal() = throwSignal

@@ -9,8 +9,10 @@ class ScriptDogController(private val figure: SpineActor, private val dispatcher
 
     fun getChildScript() = childScript
 
+    /** A fresh child script each time; the old one stops answering the dispatcher's events. */
     fun requestMode(mode: Int) {
-        childScript = if (mode == 3) childScript as? DogPetScript ?: DogPetScript(figure, dispatcher) else null
+        (childScript as? DogPetScript)?.dispose()
+        childScript = if (mode == 3) DogPetScript(figure, dispatcher) else null
     }
 
     fun update(dt: Float) {

@@ -51,6 +51,16 @@ class DogFetchStateTest {
     }
 
     @Test
+    fun aSecondGameWithTheSameActorsPlaysThroughToo() {
+        dog.load()
+        run(start())
+        events.clear()
+        run(controller.startDogFetch(grandpa, Mood(1f)))
+        assertEquals("dog_fetch_start", events.first())
+        assertEquals(listOf("dog_fetch_pet", "dog_fetch_finish", "dog_fetch_finish"), events.takeLast(3))
+    }
+
+    @Test
     fun petModeCutsAThrowShortAndEndsTheGame() {
         dog.load()
         val game = start()
