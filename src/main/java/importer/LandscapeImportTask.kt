@@ -15,7 +15,7 @@ class LandscapeImportTask(private val uri: Uri) : ThreadTask(Threads.background(
     fun getLandscapeUrl() = url
 
     override fun doRun() {
-        val id = uri.lastPathSegment!!.substringAfterLast('/')
+        val id = uri.lastPathSegment?.substringAfterLast('/') ?: return errorFinish(RsError("importError", "no file name in $uri"))
         val file = LandscapeStorage.file(id)
         try {
             AppHost.getContext().contentResolver.openInputStream(uri)!!.use { input -> file.outputStream().use { input.copyTo(it) } }
