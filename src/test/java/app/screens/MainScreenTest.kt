@@ -52,10 +52,10 @@ class MainScreenTest {
         idle()
     }
 
-    private fun MainFragment.import(file: File, cancel: Boolean) {
+    private fun MainFragment.import(uri: Uri, cancel: Boolean = false) {
         val gate = CountDownLatch(1) // holds the copy until a cancel has gone through
         Threads.background().post { gate.await() }
-        importLandscape(Uri.fromFile(file))
+        importLandscape(uri)
         if (cancel) latestDialog().cancel()
         idle()
         gate.countDown()
@@ -71,8 +71,9 @@ class MainScreenTest {
         runUntil { !fragment.getImportJob()!!.isRunning }
         idle()
         assertEquals("Landscape imported: meadow.ywlj", ShadowToast.getTextOfLatestToast())
-        fragment.import(File(file.parent, "missing"), false)
-        fragment.import(file.copyTo(File(file.parent, "other"), true), true)
+        fragment.import(Uri.fromFile(File(file.parent, "missing")))
+        fragment.import(Uri.parse("content://some.provider"))
+        fragment.import(Uri.fromFile(file.copyTo(File(file.parent, "other"), true)), true)
         assertEquals(LandscapeStorage.url("meadow.ywlj"), fragment.landscapeUrl())
         assertEquals(listOf("meadow.ywlj"), LandscapeStorage.ids())
     }
@@ -125,6 +126,10 @@ class MainScreenTest {
 
     @Test
     fun urlItems() {
+        pick(DebugMenuKeys.getYoServerUrlKey())
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(YoServer.DEFAULT_URL, YoServer.baseUrl)
         pick(DebugMenuKeys.getYoServerUrlKey())
         latestDialog().window!!.decorView.tree().filterIsInstance<EditText>().single().setText("http://localhost:9/")
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()

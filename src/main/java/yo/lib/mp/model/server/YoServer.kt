@@ -9,8 +9,9 @@ object YoServer {
     const val DEFAULT_URL = "http://localhost:8095/"
     var version = 2
 
+    /** An unset or empty setting means [DEFAULT_URL]. */
     val baseUrl: String
-        get() = (AppHost.getOptions().getString(DebugMenuKeys.getYoServerUrlKey(), null) ?: DEFAULT_URL).trimEnd('/') + "/"
+        get() = AppHost.getOptions().getString(DebugMenuKeys.getYoServerUrlKey(), null).orEmpty().ifEmpty { DEFAULT_URL }.trimEnd('/') + "/"
 
     fun formatBaseUrlForWorldRequest(): StringBuilder = StringBuilder(baseUrl).append("api/world?v=").append(version)
 
