@@ -6,7 +6,7 @@ import rs.lib.mp.task.LoadTask
 import rs.lib.mp.task.TaskEvent
 import scene.BaseScene
 
-/** Logs how the scene's load by [loader] ended; the [parent] task takes a failed load's error as its own. */
+/** Logs how the scene's load by [loader] ended and whether the [parent] task is still running. */
 class LoadFinishCallback(
     private val loader: LoadTask.Loader,
     private val scene: BaseScene,
