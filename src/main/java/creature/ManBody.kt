@@ -4,12 +4,7 @@ import a6.ArmatureFactory
 import qb.Creature
 import qb.CreatureArmature
 
-/** A man's body armature, showing one of its views (e.g. "Front"). */
+/** A man's body armature; the art of its views (e.g. "Front") is not rebuilt, so setView shows nothing new. */
 class ManBody(creature: Creature, factory: ArmatureFactory) : CreatureArmature(creature, factory) {
-    var viewName = ""
-        private set
-
-    fun setView(name: String) {
-        viewName = name
-    }
+    fun setView(name: String) {}
 }

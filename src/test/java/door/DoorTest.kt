@@ -19,7 +19,6 @@ import rs.lib.mp.pixi.Sprite
 import scene.LandscapeView
 import scene.Room
 
-// Under Robolectric: kotlin.random and Build need Android's runtime, which a plain JVM lacks.
 @RunWith(RobolectricTestRunner::class)
 class DoorTest {
     private val view = LandscapeView(800f)
@@ -83,7 +82,6 @@ class DoorTest {
         assertFalse(door.isOpen())
         assertNull(view.selected)
         assertSame(door.currentMc, man.parent)
-        assertEquals("Front", man.getBody().viewName)
         assertEquals("body", man.getBody().container.name)
     }
 

@@ -6,7 +6,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import rs.lib.mp.pixi.Shape
 
-// Under Robolectric: kotlin.random and Build need Android's runtime, which a plain JVM lacks.
 @RunWith(RobolectricTestRunner::class)
 class PinMarkerTest {
     @Test

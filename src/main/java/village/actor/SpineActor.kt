@@ -10,7 +10,7 @@ import village.spine.SpineObject
  * run then (at once when it is loaded already). [skeleton] names the art it would load; the Spine
  * stand-in's placeholder data serves every skeleton.
  */
-class SpineActor(private val name: String, val skeleton: String = name) {
+class SpineActor(private val name: String, skeleton: String = name) {
     val content = DisplayObject()
     private var spine: SpineObject? = null
     private var script: Any? = null

@@ -71,13 +71,13 @@ abstract class BaseActorState(
         figure.getWorldPositionXY().plus(getSpine().getBone(bone).times(figure.getScale()))
 
     /**
-     * Plays [name] on the figure's [track]: [add] queues it after the current entry. Without [restart]
-     * an unfinished entry of the same animation keeps playing and null is returned.
+     * Plays [name] on the figure's [track]. Without [restart] an unfinished entry of the same
+     * animation keeps playing and null is returned.
      */
     fun playAnimation(track: Int, name: String, loop: Boolean, restart: Boolean = false, add: Boolean = false, timeScale: Float = 1f): TrackEntry? {
         val current = getTrackEntries()[track]
         if (!restart && current != null && current.getName() == name && !current.isComplete()) return null
-        val entry = if (add) getSpine().addAnimation(track, name, loop) else getSpine().setAnimation(track, name, loop)
+        val entry = getSpine().setAnimation(track, name, loop)
         entry.setTimeScale(timeScale)
         return entry
     }

@@ -33,7 +33,6 @@ class TrackEntry(private val name: String, private val loop: Boolean) {
     private var trackTime = 0f
     private var timeScale = 1f
     private var listener: ((TrackEntry, Int, Float, String) -> Unit)? = null
-    internal var next: TrackEntry? = null
 
     fun getName() = name
     fun getTrackTime() = trackTime
@@ -67,22 +66,12 @@ class SpineObject {
     }
     fun setAnimation(track: Int, name: String, loop: Boolean) = TrackEntry(name, loop).also { tracks[track] = it }
 
-    /** Plays [name] after the track's current entry completes (at once when there is none). */
-    fun addAnimation(track: Int, name: String, loop: Boolean): TrackEntry {
-        val current = tracks[track] ?: return setAnimation(track, name, loop)
-        return TrackEntry(name, loop).also { current.next = it }
-    }
     fun setSlotColorTransform(slot: String, transform: FloatArray) {
         slotColors[slot] = transform
     }
     fun getBone(name: String): Point2d = SpineData.bones.getValue(name)
 
     fun update(dt: Float) {
-        for (i in tracks.indices) {
-            val entry = tracks[i] ?: continue
-            entry.update(dt)
-            val next = entry.next
-            if (next != null && entry.isComplete()) tracks[i] = next
-        }
+        for (entry in tracks) entry?.update(dt)
     }
 }

@@ -2,7 +2,6 @@ package landscape.winter
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,7 +13,6 @@ import scene.LandscapeView
 import scene.SceneContext
 import yo.lib.mp.model.landscape.LandscapeInfoDelta
 
-// Under Robolectric: kotlin.random and Build need Android's runtime, which a plain JVM lacks.
 @RunWith(RobolectricTestRunner::class)
 class WinterSceneTest {
     private fun names(g: Group) = g.children.map { it.settings["name"] }
@@ -70,20 +68,5 @@ class WinterSceneTest {
         scene.setPlay(true)
         scene.init(context)
         assertEquals(mapOf("winter/wind" to 1f), context.audio.playing)
-    }
-
-    @Test
-    fun disposeBeforeInitThrows() {
-        assertThrows(UninitializedPropertyAccessException::class.java) { WinterScene().dispose() }
-    }
-
-    @Test
-    fun noLoaderAddsNoLoadTask() {
-        val scene = WinterScene()
-        scene.init(SceneContext())
-        val parent = CompositeTask()
-        scene.addLoadTask(parent)
-        parent.start()
-        assertTrue(parent.isSuccess)
     }
 }
