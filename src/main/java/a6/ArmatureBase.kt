@@ -2,11 +2,7 @@ package a6
 
 import rs.lib.mp.pixi.DisplayContainer
 
-/** A skeletal figure drawn into [container], its parts made by an [ArmatureFactory]. */
+/** A skeletal figure drawn into [container]; the stand-in [ArmatureFactory] makes no parts, so it is not kept. */
 abstract class ArmatureBase(val container: DisplayContainer) {
-    private var armatureFactory: ArmatureFactory? = null
-
-    fun setArmatureFactory(value: ArmatureFactory) {
-        armatureFactory = value
-    }
+    fun setArmatureFactory(value: ArmatureFactory) {}
 }

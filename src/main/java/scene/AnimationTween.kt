@@ -4,26 +4,18 @@ import rs.lib.mp.pixi.DisplayObject
 
 /**
  * Opens and closes a door wing ([setDirection]: the side it swings to). The renderer is not rebuilt,
- * so the tween keeps the wing's open or closed state as a plain setting instead of animating it.
+ * so the tween keeps the wing's open or closed state as a plain setting instead of animating it;
+ * target, direction and enabling change nothing that is shown.
  */
 class AnimationTween {
-    private var target: DisplayObject? = null
-    private var direction = -1
-    private var enabled = true
     var isOpen = false
         private set
 
-    fun setTarget(value: DisplayObject) {
-        target = value
-    }
+    fun setTarget(value: DisplayObject) {}
 
-    fun setDirection(value: Int) {
-        direction = value
-    }
+    fun setDirection(value: Int) {}
 
-    fun setEnabled(value: Boolean) {
-        enabled = value
-    }
+    fun setEnabled(value: Boolean) {}
 
     fun animateOpen() {
         isOpen = true
@@ -33,7 +25,5 @@ class AnimationTween {
         isOpen = false
     }
 
-    fun dispose() {
-        target = null
-    }
+    fun dispose() {}
 }

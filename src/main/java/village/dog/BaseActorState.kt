@@ -29,10 +29,7 @@ abstract class BaseActorState(
     private var walkTarget = 0f
     private var startMode = 0
     private var initialParam = 0
-    private var type = 0
     private var finished = false
-    private var lookMode = ActionHelper.LookMode.RANDOM
-    private var lookTarget: SpineActor? = null
 
     fun getController() = controller
     fun getRandom(): Random = controller.random
@@ -50,9 +47,7 @@ abstract class BaseActorState(
     }
     fun getInitialParam() = initialParam
     fun isStartMode(mode: Int) = startMode == mode
-    fun setType(value: Int) {
-        type = value
-    }
+    fun setType(value: Int) {}
     fun isLogging() = true
     fun isFinished() = finished
     fun finish() {
@@ -62,10 +57,8 @@ abstract class BaseActorState(
     fun isBusy() = controller.isBusy(this)
     /** The current step's x offset: its param. */
     fun getOffsetX() = currentParam.toFloat()
-    fun setLookMode(mode: ActionHelper.LookMode, target: SpineActor? = null) {
-        lookMode = mode
-        lookTarget = target
-    }
+    /** Where the figure looks; the stand-in figures have no heads to turn, so it changes nothing. */
+    fun setLookMode(mode: ActionHelper.LookMode, target: SpineActor? = null) {}
     fun queueState(state: Int, param: Int = 0) = queue.addLast(state to param)
     fun getBonePosition(bone: String): Point2d =
         figure.getWorldPositionXY().plus(getSpine().getBone(bone).times(figure.getScale()))

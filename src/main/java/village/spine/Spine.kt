@@ -54,21 +54,15 @@ class TrackEntry(private val name: String, private val loop: Boolean) {
     }
 }
 
-/** A skeleton's animation state: four tracks, bone positions; mix and slot colours are only kept. */
+/** A skeleton's animation state: four tracks, bone positions; mix and slot colours change nothing shown. */
 class SpineObject {
     private val tracks = arrayOfNulls<TrackEntry>(4)
-    private val slotColors = HashMap<String, FloatArray>()
-    private var defaultMix = 0.2f
 
     fun getTracks() = tracks
-    fun setDefaultMix(value: Float) {
-        defaultMix = value
-    }
+    fun setDefaultMix(value: Float) {}
     fun setAnimation(track: Int, name: String, loop: Boolean) = TrackEntry(name, loop).also { tracks[track] = it }
 
-    fun setSlotColorTransform(slot: String, transform: FloatArray) {
-        slotColors[slot] = transform
-    }
+    fun setSlotColorTransform(slot: String, transform: FloatArray) {}
     fun getBone(name: String): Point2d = SpineData.bones.getValue(name)
 
     fun update(dt: Float) {
