@@ -55,7 +55,8 @@ class Door(room: Room, name: String = "door") : LandscapeElement(room) {
 
     init {
         sideTween.setDirection(1)
-        // Removed again in onDispose. Each day/night change swaps the variants and recolours them.
+        // Removed again in onDispose. Each day/night change while attached swaps the variants and
+        // recolours them.
         room.context.onChange.add(::onRefreshRequested)
     }
 
@@ -75,9 +76,9 @@ class Door(room: Room, name: String = "door") : LandscapeElement(room) {
             target = dayMc
         }
 
-        // Returns early when the variant is unchanged, so the click handler is not attached twice
-        // to the same container.
-        if (::currentMc.isInitialized && this.currentMc === target) return
+        // Returns early when the variant is unchanged and still bound, so the click handler is not
+        // attached twice to the same container.
+        if (::currentMc.isInitialized && this.currentMc === target && this.frontInteractor.isAttached()) return
         if (this.frontInteractor.isAttached()) {
             this.frontInteractor.detach()
         }
@@ -358,6 +359,8 @@ class Door(room: Room, name: String = "door") : LandscapeElement(room) {
     }
 
     private fun onRefreshRequested(obj: Any?) {
+        // A detached door waits: onAttach shows the variant for the time of day then.
+        if (!attached) return
         // Visuals are switched first, so the colour transforms apply to the variant now shown.
         refreshVisuals()
         applyColorTransforms()

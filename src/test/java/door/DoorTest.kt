@@ -64,6 +64,22 @@ class DoorTest {
     }
 
     @Test
+    fun dayNightChangesWhileDetachedWaitForTheNextAttach() {
+        val door = door()
+        room.context.isNight = true
+        door.attach()
+        door.detach()
+        room.context.isNight = false
+        assertFalse(door.currentMc.onPointerEvent.hasListeners())
+        door.attach()
+        door.currentMc.dispatchPointerEvent(PointerEvent())
+        assertTrue(door.isOpen())
+        door.detach()
+        door.attach()
+        assertTrue(door.currentMc.onPointerEvent.hasListeners())
+    }
+
+    @Test
     fun missingPartsThrow() {
         content.addChild(group("door"))
         assertThrows(IllegalStateException::class.java) { Door(room).attach() }
