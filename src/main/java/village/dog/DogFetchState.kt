@@ -168,6 +168,8 @@ class DogFetchState internal constructor (
 
     override fun onDispose() {
         super.onDispose()
+        // The dog's script outlives the game, so its throw signal lets go of this state.
+        fetchScript?.getThrowSignal()?.removeAll()
         // Listeners get the finish event on dispose whether or not END_GAME ran.
         getEventDispatcher().dispatch(EventDispatcher.Event("dog_fetch_finish", this))
         val sGfx = stickActor
@@ -187,8 +189,7 @@ class DogFetchState internal constructor (
 
     public override fun chooseNextAction() {
         val script = fetchScript
-        // Pet mode queues the ending sequence but does not return, so the checks below can queue
-        // more states.
+        // Pet mode queues only the ending sequence: no throw, sausage or event follows it.
         if (petMode) {
             if (script != null && script.wantsPetting()) {
                 queueState(2004)
@@ -198,6 +199,7 @@ class DogFetchState internal constructor (
             queueState(0x12)
             queueState(0x1f4)
             queueState(0x05)
+            return
         }
         if (script == null) {
             return

@@ -74,6 +74,16 @@ class DogFetchStateTest {
     }
 
     @Test
+    fun petModeBeforeTheFirstThrowEndsTheGameWithoutAThrow() {
+        dog.load()
+        val game = start()
+        game.setPetMode(true)
+        run(game)
+        assertTrue(game.isFinished())
+        assertEquals(listOf("dog_fetch_start", "dog_fetch_finish", "dog_fetch_finish"), events)
+    }
+
+    @Test
     fun startWaitsUntilTheDogIsReady() {
         val game = start()
         run(game) { game.getCurrentState() == 3 }
