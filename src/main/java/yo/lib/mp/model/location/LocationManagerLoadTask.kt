@@ -81,9 +81,8 @@ class LocationManagerLoadTask(val locationManager: LocationManager) : CompositeT
             CrashReporter.setKey("cityId", cityId)
             val error = IllegalStateException("cityInfo missing")
             CrashReporter.report(error)
-            // Returns from the whole method, so infos after this district are not added to the
-            // cache either.
-            return
+            // Only this district is left out; the infos after it are still cached.
+            continue
           }
           LocationInfoCache.put(cityInfo)
         }

@@ -63,6 +63,16 @@ class LocationLoadingTest {
     }
 
     @Test
+    fun aDistrictWhoseCityIsGoneLeavesTheOtherStoredInfosLoaded() {
+        load("1608258")
+        for (id in 1..9) queries.insertLocation("gn:$id", """{"server": {"id": "gn:$id"}}""")
+        queries.deleteLocation("gn:1613491")
+        run(LocationManagerLoadTask(LocationManager()))
+        assertNull(LocationInfoCache.getOrNull("1608258"))
+        assertEquals((1..9).toList(), (1..9).filter { LocationInfoCache.getOrNull("gn:$it") != null })
+    }
+
+    @Test
     fun aDistrictsLandscapeMovesToItsCityAndStaysThereAfterARestart() {
         run(LocationManagerLoadTask(LocationManager().also { it.start() }))
         LocationInfoCache.put(LocationInfo.parseJsonString("""{"landscape": "meadow", "server": {"id": "gn:1608258", "city": "gn:1613491"}}""")!!)
