@@ -88,7 +88,7 @@ abstract class BaseActorState(
     /** Counts [dt] seconds in the step and goes on to state 3 once [done] says so. */
     fun updateUntil(dt: Float, done: () -> Boolean) {
         stateTime += dt
-        if (done()) setState2(3)
+        if (done()) setState(3)
     }
 
     /** Goes on once the entry on [track] has played through (the controller advances the tracks). */
@@ -110,11 +110,11 @@ abstract class BaseActorState(
     }
 
     open fun onCreate() {}
-    open fun onEnter() = setState2(3)
+    open fun onEnter() = setState(3)
     open fun onDispose() {}
     open fun chooseNextAction() {}
 
-    open fun setState2(state: Int, param: Int = 0) {
+    open fun setState(state: Int, param: Int = 0) {
         currentState = state
         currentParam = param
         stateTime = 0f
@@ -122,7 +122,7 @@ abstract class BaseActorState(
             3 -> {
                 if (queue.isEmpty()) chooseNextAction()
                 val (next, nextParam) = queue.removeFirstOrNull() ?: return
-                setState2(next, nextParam)
+                setState(next, nextParam)
             }
             5 -> finish()
             0x1f4, 0x1f5 -> {
@@ -149,7 +149,7 @@ abstract class BaseActorState(
             0x1f4, 0x1f5 -> if ((walkTarget - figure.getWorldX()) * v[0] <= 0f) {
                 figure.setWorldX(walkTarget)
                 v[0] = 0f
-                setState2(3)
+                setState(3)
             }
             else -> if (currentState < 0x7d0) {
                 updateUntil(s) { stateTime >= (if (currentParam > 0) currentParam else 10) / 30f }

@@ -74,14 +74,14 @@ class DogFetchState internal constructor (
         }
     }
 
-    override fun setState2(state: Int, param: Int) {
+    override fun setState(state: Int, param: Int) {
         if (DebugFlags.enabled && isLogging()) {
             Log.i("===" + figure.getName() + ".setState(" + getStateName(state) + ", " + param + ")")
         }
         // States below 0x7d0 belong to the base class; this class handles 0x7d1 to 0x7d5, which
         // are 2001 to 2005.
         if (state < 0x7d0) {
-            super.setState2(state, param)
+            super.setState(state, param)
             return
         }
         setCurrentState(state)
@@ -90,7 +90,7 @@ class DogFetchState internal constructor (
             0x7d1, 0x7d2 -> {
                 // Pet mode overrides a throw and leaves for state 3 without using up a throw.
                 if (petMode) {
-                    setState2(3)
+                    setState(3)
                     return
                 }
                 throwsLeft--
@@ -133,7 +133,7 @@ class DogFetchState internal constructor (
                 setLookMode(ActionHelper.LookMode.RANDOM)
                 stickActor?.setVisible(false)
                 getEventDispatcher().dispatch(EventDispatcher.Event("dog_fetch_finish", this))
-                setState2(3)
+                setState(3)
             }
         }
     }
@@ -291,7 +291,7 @@ class DogFetchState internal constructor (
         when (state) {
             0x7d1 -> {
                 if (petMode) {
-                    setState2(3)
+                    setState(3)
                     return
                 }
                 if (throwing) {
@@ -338,12 +338,12 @@ class DogFetchState internal constructor (
                         return
                     }
                 }
-                setState2(3)
+                setState(3)
                 return
             }
             0x7d2 -> {
                 if (petMode) {
-                    setState2(3)
+                    setState(3)
                     return
                 }
                 if (throwing) {
@@ -373,7 +373,7 @@ class DogFetchState internal constructor (
                     gfx.setRotation(TWO * 0.017453292f)
                     if (progress >= 1f) {
                         throwing = false
-                        setState2(3)
+                        setState(3)
                     }
                     return
                 }
@@ -429,7 +429,7 @@ class DogFetchState internal constructor (
             }
             0x03 -> {
                 // State 3 is forwarded to the base class with param 0 on every update.
-                super.setState2(3, 0)
+                super.setState(3, 0)
                 return
             }
             else -> {
