@@ -33,8 +33,8 @@ class Door(room: Room, name: String = "door") : LandscapeElement(room) {
     private var open = false
     private var manEntered = false
     private var attached = false
-    var openFrameName: String? = null
-    var closedFrameName: String? = null
+    var openSoundName: String? = null
+    var closedSoundName: String? = null
     private var hitRect: Rectangle? = null
     private val mainTween = AnimationTween()
     private val sideTween = AnimationTween()
@@ -107,7 +107,7 @@ class Door(room: Room, name: String = "door") : LandscapeElement(room) {
             return
         }
         // If the back view exists, its night counterpart must exist too.
-        val backNight = (container.childByNameOrNull(NameHash.fromString(doorName + "_back_night")) ?: throw IllegalStateException("Required value was null.")) as DisplayContainer
+        val backNight = checkNotNull(container.childByNameOrNull(NameHash.fromString(doorName + "_back_night"))) as DisplayContainer
         back.setVisible(!night)
         backNight.setVisible(night)
         val target = if (night) backNight else back
@@ -124,22 +124,22 @@ class Door(room: Room, name: String = "door") : LandscapeElement(room) {
     }
 
     private fun updateDoorTweens() {
-        var child0 = currentMc.childByNameOrNull(NameHash.fromString("door"))
-        val child1 = currentMc.childByNameOrNull(NameHash.fromString("door_left"))
-        val child2 = currentMc.childByNameOrNull(NameHash.fromString("door_right"))
+        var mainWing = currentMc.childByNameOrNull(NameHash.fromString("door"))
+        val leftWing = currentMc.childByNameOrNull(NameHash.fromString("door_left"))
+        val rightWing = currentMc.childByNameOrNull(NameHash.fromString("door_right"))
         // A right wing takes the place of a single door
-        if (child2 != null) {
-            child0 = child2
+        if (rightWing != null) {
+            mainWing = rightWing
         }
 
         // The single door or right wing goes to mainTween, and the left wing goes to sideTween,
         // whose direction is set to 1 in init.
-        if (child0 != null) {
-            mainTween.setTarget(child0)
+        if (mainWing != null) {
+            mainTween.setTarget(mainWing)
             if (open) mainTween.animateOpen() else mainTween.animateClose()
         }
-        if (child1 != null) {
-            sideTween.setTarget(child1)
+        if (leftWing != null) {
+            sideTween.setTarget(leftWing)
             if (open) sideTween.animateOpen() else sideTween.animateClose()
         }
     }
@@ -219,9 +219,9 @@ class Door(room: Room, name: String = "door") : LandscapeElement(room) {
         var glass: DisplayObject? = null
         val doorObj = currentMc.childByNameOrNull(NameHash.fromString("door"))
         val leftDoorObj = currentMc.childByNameOrNull(NameHash.fromString("door_left"))
-        var rightDoorObj = currentMc.childByNameOrNull(NameHash.fromString("door_right"))
+        val rightDoorObj = currentMc.childByNameOrNull(NameHash.fromString("door_right"))
         val topObj = currentMc.childByNameOrNull(NameHash.fromString("door_top"))
-        var frameObj: DisplayObject? = null
+        var topGlass: DisplayObject? = null
         if (doorObj != null) {
             var bodyObj: DisplayObject? = doorObj
             if (bodyObj !is Sprite) {
@@ -231,14 +231,13 @@ class Door(room: Room, name: String = "door") : LandscapeElement(room) {
                     glass = doorContainer.childByNameOrNull(NameHash.fromString("glass"))
                 }
             }
-            (bodyObj
-                ?: throw IllegalStateException("Required value was null.")).setColorTransform(colorTransform)
+            checkNotNull(bodyObj).setColorTransform(colorTransform)
             // At night the glass gets the light transform, while the body keeps the normal one.
             glass?.setColorTransform(if (night) lightColorTransform else colorTransform)
         }
-        var sprite = hostMc.childByNameOrNull(NameHash.fromString("door_frame")) as Sprite?
+        val frame = hostMc.childByNameOrNull(NameHash.fromString("door_frame")) as Sprite?
             ?: currentMc.childByNameOrNull(NameHash.fromString("frame")) as Sprite?
-        sprite?.setInteractive(false)
+        frame?.setInteractive(false)
         if (leftDoorObj != null) {
             var leftBodyObj: DisplayObject? = leftDoorObj
             if (leftDoorObj !is Sprite) {
@@ -275,10 +274,7 @@ class Door(room: Room, name: String = "door") : LandscapeElement(room) {
             } else {
                 glass = null
             }
-            if (rightBodyObj == null) {
-                throw IllegalStateException("Required value was null.")
-            }
-            rightBodyObj.setColorTransform(colorTransform)
+            checkNotNull(rightBodyObj).setColorTransform(colorTransform)
             glass?.setColorTransform(if (night) lightColorTransform else colorTransform)
         }
 
@@ -289,17 +285,15 @@ class Door(room: Room, name: String = "door") : LandscapeElement(room) {
                 val topDoorContainer = topObj as DisplayContainer
                 topBodyObj = topDoorContainer.childByNameOrNull(NameHash.fromString("body"))
                 if (topBodyObj != null) {
-                    frameObj = topDoorContainer.childByNameOrNull(NameHash.fromString("glass"))
+                    topGlass = topDoorContainer.childByNameOrNull(NameHash.fromString("glass"))
                 } else {
-                    frameObj = glass
+                    topGlass = glass
                 }
             }
-            val topTarget = topBodyObj
-                ?: throw IllegalStateException("Required value was null.")
-            topTarget.setColorTransform(colorTransform)
-            frameObj?.setColorTransform(if (night) lightColorTransform else colorTransform)
+            checkNotNull(topBodyObj).setColorTransform(colorTransform)
+            topGlass?.setColorTransform(if (night) lightColorTransform else colorTransform)
         }
-        sprite?.setColorTransform(colorTransform)
+        frame?.setColorTransform(colorTransform)
         sideDoor?.setColorTransform(if (night) lightColorTransform else colorTransform)
     }
 
@@ -353,9 +347,9 @@ class Door(room: Room, name: String = "door") : LandscapeElement(room) {
     private fun playDoorSound(opening: Boolean) {
         // Without a sound pool the toggle is silent.
         val soundPlayer = room.getLandscapeView().getAudio().getSoundPool() ?: return
-        var str = (if (opening) openFrameName else closedFrameName)
+        val soundName = if (opening) openSoundName else closedSoundName
         // Pan runs from -1 at the left edge of the stage to 1 at the right edge
-        soundPlayer.play("${"core"}/${str}", 1.0f, (((enterScreenPoint.getValues()[0] / room.getLandscapeView().getStage().getWidth()) * 2) - 1))
+        soundPlayer.play("core/$soundName", 1.0f, (((enterScreenPoint.getValues()[0] / room.getLandscapeView().getStage().getWidth()) * 2) - 1))
     }
 
     private fun onRefreshRequested(obj: Any?) {

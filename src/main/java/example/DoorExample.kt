@@ -21,8 +21,8 @@ fun runDoorExample() {
     }
     val door = Door(room)
     door.enterScreenPoint = Point2d(600f, 300f)
-    door.openFrameName = "door_open"
-    door.closedFrameName = "door_close"
+    door.openSoundName = "door_open"
+    door.closedSoundName = "door_close"
     door.attach()
     println("attached: " + state(door))
     door.currentMc.dispatchPointerEvent(PointerEvent())

@@ -37,7 +37,7 @@ class DoorTest {
         content.addChild(group("door", variant("door_day"), variant("door_night")))
         if (back) content.addChild(group("door_back"))
         if (backNight) content.addChild(group("door_back_night"))
-        return Door(room).apply { enterScreenPoint = Point2d(600f, 0f); openFrameName = "open"; closedFrameName = "close" }
+        return Door(room).apply { enterScreenPoint = Point2d(600f, 0f); openSoundName = "open"; closedSoundName = "close" }
     }
 
     @Test
