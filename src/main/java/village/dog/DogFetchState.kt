@@ -48,10 +48,10 @@ class DogFetchState internal constructor (
 
     private fun updateStickReturn(dt: Float) {
         val stickGfx = checkNotNull(stickActor)
-        val e = checkNotNull(getTrackEntries()[0])
+        val entry = checkNotNull(getTrackEntries()[0])
         // Once the track passes 20/30 s (20 frames at 30 fps) the stick is hidden instead of
         // pulled back.
-        if (MathUtils.normalize(e.getTrackTime(), 0f, 20 / 30f) > 1) {
+        if (MathUtils.normalize(entry.getTrackTime(), 0f, 20 / 30f) > 1) {
             stickGfx.setVisible(false)
         } else {
             // Pull the stick back towards the hand, easing exponentially
@@ -172,13 +172,8 @@ class DogFetchState internal constructor (
         fetchScript?.getThrowSignal()?.removeAll()
         // Listeners get the finish event on dispose whether or not END_GAME ran.
         getEventDispatcher().dispatch(EventDispatcher.Event("dog_fetch_finish", this))
-        val sGfx = stickActor
-        if (sGfx != null) {
-            sGfx.dispose()
-        }
-        if (sosiskaActor != null) {
-            sosiskaActor!!.dispose()
-        }
+        stickActor?.dispose()
+        sosiskaActor?.dispose()
     }
 
     private fun updateSosiskaColor(visible: Boolean) {
@@ -209,7 +204,7 @@ class DogFetchState internal constructor (
         }
         // Farther than 200 units from the thrower: nextInt(2) yields only 0 (throw into the mouth)
         // or 1 (sausage).
-        if (Math.abs(figure.getWorldX() - script.figure.getWorldX()) > 200) {
+        if (abs(figure.getWorldX() - script.figure.getWorldX()) > 200) {
             val rng = getRandom()
             val result = rng.nextInt(2)
             if (result != 0) {
@@ -297,30 +292,29 @@ class DogFetchState internal constructor (
                 if (throwing) {
                     // Stick flies from the thrower's hand into the dog's mouth
                     val script = checkNotNull(fetchScript)
-                    val e = checkNotNull(script.getTrackEntries()[0])
+                    val entry = checkNotNull(script.getTrackEntries()[0])
                     // Seconds left until the thrower's track reaches 1 s (30 frames at 30 fps),
                     // scaled by its time scale; at track time 0.4 and scale 1 this gives 0.6 s.
-                    val duration = (30 / 30f - e.getTrackTime()) / e.getTimeScale()
+                    val duration = (30 / 30f - entry.getTrackTime()) / entry.getTimeScale()
                     val startPoint = Point2d(figure.getWorldX(), figure.getWorldY()).plus(MOUTH_OFFSET)
                     val endPoint = Point2d(script.figure.getWorldX(), script.figure.getWorldY()).minus(TARGET_OFFSET)
                     // Covers the fraction dt/duration of the remaining gap, so the stick lands
                     // when the remaining time is reached. From 0.5 with dt 0.1 and duration 0.5,
                     // progress becomes 0.6. It reaches 1 only when dt is at least duration.
                     progress = progress + (1f - progress) * dt / duration
-                    val t = progress
-                    val currentPos = startPoint.plus(endPoint.minus(startPoint).times(t))
+                    val currentPos = startPoint.plus(endPoint.minus(startPoint).times(progress))
                     val stickGfx = checkNotNull(stickActor)
                     stickGfx.setWorldX(currentPos.getData()[0])
                     stickGfx.setWorldY(currentPos.getData()[1])
                     stickGfx.setWorldZ(figure.getWorldZ())
                     // Both SCALE components are 0.75, so the stick's scale stays constant during
                     // flight.
-                    val scaleDelta = SCALE.getData()[0]
-                    stickGfx.setScale(scaleDelta + (SCALE.getData()[1] - scaleDelta) * progress)
-                    val angleDelta = ROTATION_RANGE.getData()[0]
+                    val startScale = SCALE.getData()[0]
+                    stickGfx.setScale(startScale + (SCALE.getData()[1] - startScale) * progress)
+                    val startAngle = ROTATION_RANGE.getData()[0]
                     // 0.017453292 is pi/180; the angle sweeps from -37 to -397 degrees, one full
                     // turn.
-                    stickGfx.setRotation((angleDelta + (ROTATION_RANGE.getData()[1] - angleDelta) * progress) * 0.017453292f)
+                    stickGfx.setRotation((startAngle + (ROTATION_RANGE.getData()[1] - startAngle) * progress) * 0.017453292f)
                     if (progress >= 1f) {
                         throwing = false
                         stickGfx.setVisible(false)
@@ -348,7 +342,7 @@ class DogFetchState internal constructor (
                 }
                 if (throwing) {
                     // Stick flies over the fence towards the far path point
-                    val startPointForTarget = Point2d(figure.getWorldX(), figure.getWorldY()).plus(MOUTH_OFFSET)
+                    val startPoint = Point2d(figure.getWorldX(), figure.getWorldY()).plus(MOUTH_OFFSET)
                     // Writes below go to the result of copy(), not to the path point's position
                     // directly.
                     val target = getPath().getPoint(5).getPosition().copy()
@@ -361,16 +355,16 @@ class DogFetchState internal constructor (
                     // 10 updates.
                     progress = progress + dt / duration
                     progress = min(max(progress, 0f), 1f)
-                    val targetPos = startPointForTarget.plus(target.minus(startPointForTarget).times(progress))
+                    val targetPos = startPoint.plus(target.minus(startPoint).times(progress))
                     val gfx = checkNotNull(stickActor)
                     gfx.setWorldX(targetPos.getData()[0])
                     gfx.setWorldY(targetPos.getData()[1])
                     gfx.setWorldZ(figure.getWorldZ())
-                    val scaleTarget = SCALE.getData()[0]
-                    gfx.setScale(scaleTarget + (SCALE.getData()[1] - scaleTarget) * progress)
-                    val rotationTarget = THROW_ROTATION.getData()[0]
-                    val TWO = rotationTarget + (THROW_ROTATION.getData()[1] - rotationTarget) * progress
-                    gfx.setRotation(TWO * 0.017453292f)
+                    val startScale = SCALE.getData()[0]
+                    gfx.setScale(startScale + (SCALE.getData()[1] - startScale) * progress)
+                    val startAngle = THROW_ROTATION.getData()[0]
+                    val angle = startAngle + (THROW_ROTATION.getData()[1] - startAngle) * progress
+                    gfx.setRotation(angle * 0.017453292f)
                     if (progress >= 1f) {
                         throwing = false
                         setState(3)
@@ -456,7 +450,7 @@ class DogFetchState internal constructor (
          * -9 - 90 = -99.
          */
         private val SAFE_X: Int = SOSISKA_OFFSET.getData()[0].toInt() - 90
-        public final val safeX: Int get() = SAFE_X
+        val safeX: Int get() = SAFE_X
 
         private val THROW_OFFSET: Point2d = Point2d(45f, 5f)
 
@@ -472,12 +466,12 @@ class DogFetchState internal constructor (
 
         private val ROTATION_RANGE: Point2d = Point2d(-37f, -397f)
 
-        public final val throwOffset: Point2d get() = THROW_OFFSET
+        val throwOffset: Point2d get() = THROW_OFFSET
 
-        public final val sosiskaOffset: Point2d get() = SOSISKA_OFFSET
+        val sosiskaOffset: Point2d get() = SOSISKA_OFFSET
 
-        public final val backOffset: Point2d get() = BACK_OFFSET
+        val backOffset: Point2d get() = BACK_OFFSET
 
-        public final val scale: Point2d get() = SCALE
+        val scale: Point2d get() = SCALE
     }
 }
