@@ -88,8 +88,8 @@ class LocationInfoDbLoadTask(val id: String) : ThreadTask(App.createTaskThread()
                     afterCommit {}
 
                     try {
-                        val idProcessor = db.locationQueries
-                        val entry = idProcessor.get(id).executeAsOneOrNull() ?: return@jsonMap
+                        val locationQueries = db.locationQueries
+                        val entry = locationQueries.get(id).executeAsOneOrNull() ?: return@jsonMap
                         info = LocationInfo.parseJsonString(entry.json)
                         if (info == null) {
                             error = RsError("error", "Parse location json error")
@@ -98,7 +98,7 @@ class LocationInfoDbLoadTask(val id: String) : ThreadTask(App.createTaskThread()
                         if (info!!.serverInfo.isDistrict) {
                             val cityId = LocationId.normalizeId(info!!.serverInfo.requireCityId())
                             val cityEntry =
-                                idProcessor.get(cityId).executeAsOneOrNull() ?: run {
+                                locationQueries.get(cityId).executeAsOneOrNull() ?: run {
                                     // A district whose city row is missing reports an error, even
                                     // though info was parsed.
                                     error = RsError("city not found for $cityId")

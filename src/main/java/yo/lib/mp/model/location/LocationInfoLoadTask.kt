@@ -50,17 +50,16 @@ class LocationInfoLoadTask : TaskGroup {
     }
 
     private fun downloadCityInfo(cityId: String) {
-        val singleRequest =
+        val cityRequest =
             ServerLocationInfoRequest(cityId)
-        singleRequest.isBackground = request.isBackground
-        singleRequest.isForceUpdate = request.isForceUpdate
+        cityRequest.isBackground = request.isBackground
+        cityRequest.isForceUpdate = request.isForceUpdate
         // A missing clientItem is only reported; the city request is still sent, without "citem".
         if (request.clientItem == null) {
             ErrorReporter.report(IllegalStateException("myRequest.clientItem missing"))
         }
-        singleRequest.clientItem = request.clientItem
-        singleRequest.isBackground = request.isBackground
-        val uri = createUrlRequest(singleRequest)
+        cityRequest.clientItem = request.clientItem
+        val uri = createUrlRequest(cityRequest)
         val task = JsonDownloadTask(uri)
         task.manual = manual
         task.userCanRetryAfterError = userCanRetryAfterError
@@ -88,8 +87,8 @@ class LocationInfoLoadTask : TaskGroup {
     }
 
     private fun onCityInfoLoadFinish(cityInfo: LocationInfo?) {
-        val node = primaryLocationNode ?: throw IllegalStateException("Required value was null.")
-        val cityId = JsonUtil.getString(node, "city") ?: throw IllegalStateException("Required value was null.")
+        val node = checkNotNull(primaryLocationNode)
+        val cityId = checkNotNull(JsonUtil.getString(node, "city"))
         if (cityInfo == null) {
             downloadCityInfo(cityId)
             return
@@ -140,8 +139,7 @@ class LocationInfoLoadTask : TaskGroup {
                 )
                 return
             }
-            val jsonObject = json.jsonObject
-            onPrimaryTaskSuccess(task, jsonObject)
+            onPrimaryTaskSuccess(task, json)
         }
     }
 
@@ -187,7 +185,7 @@ class LocationInfoLoadTask : TaskGroup {
             if (info.serverInfo.isDistrict) {
                 // A district read from disk must come with its city, and the recorded city digest
                 // must match that city.
-                val cityInfo = info.cityInfo ?: throw IllegalStateException("Required value was null.")
+                val cityInfo = checkNotNull(info.cityInfo)
                 check(info.serverInfo.cityDigest == cityInfo.serverInfo.digest)
             }
             return
@@ -302,7 +300,7 @@ class LocationInfoLoadTask : TaskGroup {
             }
             return
         }
-        var dbTask: Task = LocationInfoDbLoadTask(id)
+        val dbTask: Task = LocationInfoDbLoadTask(id)
         dbTask.onFinishSignal.add(this::onDbLoadFinish)
         add(dbTask)
     }
@@ -337,8 +335,7 @@ class LocationInfoLoadTask : TaskGroup {
 
     companion object {
         private fun createUrlRequest(request: ServerLocationInfoRequest): String {
-            val yoServer = YoServer
-            var result = yoServer.formatBaseUrlForWorldRequest()
+            val result = YoServer.formatBaseUrlForWorldRequest()
             // Servers below version 2 need "detail=full" to return the full detail.
             if (YoServer.version < 2) {
                 result.append("&detail=full")
@@ -371,7 +368,7 @@ class LocationInfoLoadTask : TaskGroup {
                 result.append("&citem=" + clientItem)
             }
             result.append("&output=json&format=2")
-            result.append(yoServer.formatClientIdPostfix())
+            result.append(YoServer.formatClientIdPostfix())
             return result.toString()
         }
     }

@@ -72,7 +72,7 @@ class LocationManagerLoadTask(val locationManager: LocationManager) : CompositeT
         // copyMap is cached right away so later districts reuse it.
         var cityInfo: LocationInfo? = LocationInfoCache.getOrNull(cityId)
         if (cityInfo != null) {
-          cityInfo.setThreadController(Threads.main());
+          cityInfo.setThreadController(Threads.main())
         }
         if (cityInfo == null) {
           cityInfo = copyMap.get(cityId)
@@ -203,22 +203,16 @@ class LocationManagerLoadTask(val locationManager: LocationManager) : CompositeT
           }
           afterCommit {}
           try {
-            val jsonMap = db.jsonMapQueries
-            val entry = jsonMap.get("location")
-            val row = entry.executeAsOneOrNull()
-            val location = row?.value
+            val location = db.jsonMapQueries.get("location").executeAsOneOrNull()?.value
             if (location != null) {
               json = JsonUtil.parseObject(location)
             }
             if (infoLoadPolicy == InfoLoadPolicy.ALL) {
-              val table = db.locationQueries
-              val query = table.getAll()
-              val list = query.executeAsList()
-              for (item in list) {
-                val jo = LocationInfo.parseJsonString(item.json)
+              for (item in db.locationQueries.getAll().executeAsList()) {
+                val info = LocationInfo.parseJsonString(item.json)
                 // Rows whose value fails to parse are skipped, not reported.
-                if (jo != null) {
-                  locationMap.put(item.locationId, jo)
+                if (info != null) {
+                  locationMap.put(item.locationId, info)
                 }
               }
             }
