@@ -64,24 +64,23 @@ class WinterScene : BaseScene() {
         // Items and bindings are set up before any sprite is built.
         items.init()
         bindings.init()
-        val l = SceneLayer(this)
-        l.setSize(15f, 2f)
-        l.setTimeScale(2.0833333f)
-        l.setDensity(1f)
-        l.setLength(1200f)
-        layer = l
+        val sceneLayer = SceneLayer(this)
+        sceneLayer.setSize(15f, 2f)
+        sceneLayer.setTimeScale(2.0833333f)
+        sceneLayer.setDensity(1f)
+        sceneLayer.setLength(1200f)
+        layer = sceneLayer
 
         val seasonGroup = SeasonGroup()
         seasonGroup.setParent(null)
         seasonGroup.setName("season")
-        l.children.add(seasonGroup)
+        sceneLayer.children.add(seasonGroup)
 
         // The wind model is created here because SoundController takes it at construction.
-        val w = WindModel().also{
+        windModel = WindModel().also{
             it.init(context)
             it.setPlay(isPlay())
         }
-        windModel = w
 
         val sky = Sky()
         sky.setDistance(2000f)
@@ -98,7 +97,7 @@ class WinterScene : BaseScene() {
 
         val balloons = BalloonSprite("balloons", "ground")
         // The range scales with the layer, e.g. 672 at scale 1 or 1344 at scale 2.
-        balloons.setRange(672 * l.getScale())
+        balloons.setRange(672 * sceneLayer.getScale())
         balloons.setDistance(900f)
         seasonGroup.add(balloons)
         this.balloons = balloons
@@ -182,7 +181,7 @@ class WinterScene : BaseScene() {
             it.setWidth(2000f)
             it.setParent(null)
         }
-        l.children.add(foreground)
+        sceneLayer.children.add(foreground)
 
         seasonGroup.add(ViewportSprite().apply {
             minSize = Size2d(500f, 628f)
@@ -211,8 +210,7 @@ class WinterScene : BaseScene() {
      * restores them afterwards.
      */
     override fun captureShot(shotId: String, callback: Runnable) {
-        val gs = getLandscape()?.getStage()
-        gs?.setVisible(false)
+        getLandscape()?.getStage()?.setVisible(false)
 
         foreground.setBlurRadius(8f)
         life.hide()
@@ -226,7 +224,6 @@ class WinterScene : BaseScene() {
 
     override fun setupCamera() {
         super.setupCamera()
-        val l = layer
         val cameraParams = CameraParams().apply {
             // Camera x and z scale with the layer, e.g. -110 and 740 at scale 1. The y value
             // centres on half the layer height.
@@ -236,7 +233,7 @@ class WinterScene : BaseScene() {
             setRoll(270f)
             setPitch(300f)
         }
-        l.setCamera(cameraParams)
+        layer.setCamera(cameraParams)
     }
 
     override fun addLoadTask(parent: CompositeTask) {
