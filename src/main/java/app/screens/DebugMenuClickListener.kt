@@ -40,9 +40,7 @@ internal class DebugMenuClickListener(private val listView: ListView, private va
         }
         if (item.key == "newLandscapesGuide") {
             dialog.dismiss()
-            if (fragment is MainFragment) {
-                fragment.getTestController().showGuide()
-            }
+            fragment.getTestController().showGuide()
         }
         if (item.key == "test2") {
             fragment.getTestController().runSecondLocationTest()

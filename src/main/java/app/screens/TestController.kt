@@ -22,7 +22,7 @@ class TestController(private val fragment: MainFragment) {
 
     }
 
-    private val mapController: MainController get() = fragment.getMainController()
+    private val mainController: MainController get() = fragment.getMainController()
 
     /**
      * No-op outside debug builds.
@@ -41,14 +41,14 @@ class TestController(private val fragment: MainFragment) {
 
             // The location test callback is posted to the controller's thread right after the load
             // starts, without waiting for the load to finish.
-            mapController.getThreadController().post(TestLocationCallback())
+            mainController.getThreadController().post(TestLocationCallback())
         }
         // Printed even when the debug flag is off and nothing ran.
         Console.printTagged("TestController", "test: finished!")
     }
 
     private class LocationLoadCallback internal constructor(private val task: LocationInfoLoadTask, private val waiter: Waiter) : (TaskEvent) -> Unit {
-        override fun invoke(it: TaskEvent) {
+        override fun invoke(event: TaskEvent) {
             if (task.isSuccess()) {
                 Log.log("LocationInfo loaded, result...\n" + task.info)
             } else {
@@ -75,10 +75,7 @@ class TestController(private val fragment: MainFragment) {
         // When the waiter fires, it answers the error callback stored by the error handler below
         // with (true, false). It throws if no error has been recorded yet.
         val waiter = Waiter {
-            if (myLocationInfoLoadCallback == null) {
-                throw IllegalStateException("Required value was null.")
-            }
-            myLocationInfoLoadCallback!!.respond(true, false)
+            checkNotNull(myLocationInfoLoadCallback).respond(true, false)
         }
         // Only the first error is handled. consume() keeps the default error handling from also
         // reacting, and the callback is stored before the waiter starts so the waiter always finds
@@ -96,7 +93,7 @@ class TestController(private val fragment: MainFragment) {
     }
 
     fun showGuide() {
-        val controller = mapController.getGuideController() as AndroidGuideController
+        val controller = mainController.getGuideController() as AndroidGuideController
         val guide = NewLandscapesGuide(controller)
         guide.forced = true
         guide.setAutoAdvance(true)
