@@ -7,9 +7,6 @@ import x5.Vector3
 abstract class CreatureArmature(creature: Creature, armatureFactory: ArmatureFactory) : ArmatureBase(creature.container) {
     protected var transform: Vector3 = Vector3()
 
-    companion object {
-    }
-
     /**
      * The factory is set before the shared container is named "body".
      */

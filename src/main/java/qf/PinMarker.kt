@@ -7,7 +7,7 @@ import rs.lib.mp.pixi.Shape
 class PinMarker(path: String) : MarkerBase(path) {
     override fun createDisplayObject(): DisplayObject {
         val s = scale
-        var pin = Shape()
+        val pin = Shape()
         pin.name = "pin"
         pin.color = myColor
         pin.setSize(myWidth * s, myHeight * s)
