@@ -32,7 +32,7 @@ class DogFetchState internal constructor (
     /**
      * IntRange is inclusive, so 3 to 5 rounds; throws and the sausage each use one.
      */
-    private var throwsLeft = getRandom().nextInt(IDLE_RANGE)
+    private var throwsLeft = getRandom().nextInt(THROWS_RANGE)
     /**
      * Null unless the dog's script is a ScriptDogController whose child script is a DogPetScript.
      */
@@ -441,7 +441,7 @@ class DogFetchState internal constructor (
     }
 
     companion object {
-        private val IDLE_RANGE: IntRange = IntRange(3, 5)
+        private val THROWS_RANGE: IntRange = IntRange(3, 5)
         private val THROW_ROTATION: Point2d = Point2d(143f, -540f)
 
         private val SOSISKA_OFFSET: Point2d = Point2d(-9f, 5f)
